@@ -41,8 +41,8 @@ public class manifest  implements ManifestDelegate, IInitializable {
 		}
 	}
 
-	private final String DEFAULT_QA_MANIFEST_URL		= "https://qa.gameserver.example/v4/manifests";
-	private final String DEFAULT_PROD_MANIFEST_URL		= "https://gameserver.example/v4/manifests";
+	private final String DEFAULT_QA_MANIFEST_URL		= System.getProperty("magic.manifest.qa.url", "https://qa.gameserver.example/v4/manifests");
+	private final String DEFAULT_PROD_MANIFEST_URL		= System.getProperty("magic.manifest.prod.url", "https://gameserver.example/v4/manifests");
 	private final int DEFAULT_UPDATE_INTERVAL			= 0;
 
 	private final int UPDATE_LOOP_TIME					= 100;
