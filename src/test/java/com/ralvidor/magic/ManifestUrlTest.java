@@ -14,39 +14,37 @@ public class ManifestUrlTest {
 				+ "\", \"manifest\": {\"Manifest\": " + manifestNode + "}}";
 	}
 
+	private Host.Checks checks;
+
+	private void checkReaches(Host.Recorder server) throws Exception {
+		manifest.getInstance().checkForUpdate();
+		checks.next();
+		server.nextRequest();
+	}
+
 	@Test
 	public void urlComesFromPrefsManifestOrBuildType() throws Exception {
 		Host.Recorder qa = new Host.Recorder(), production = new Host.Recorder();
 		String qaUrl = Host.url(qa.server);
 		Host.pointUrls(qaUrl, Host.url(production.server));
 		production.answer(200, answer("{\"url\": \"" + qaUrl + "\"}"));
-		Host.Checks checks = Host.start(false);
+		checks = Host.start(false);
 		checks.next();
 		production.nextRequest();
 
 		qa.answer(200, answer("{\"url\": \"http://elsewhere.example/v4/manifests\"}"));
-		manifest.getInstance().checkForUpdate();
-		checks.next();
-		qa.nextRequest();
+		checkReaches(qa);
 
 		production.answer(200, answer("{\"update_interval\": \"0\"}"));
-		manifest.getInstance().checkForUpdate();
-		checks.next();
-		production.nextRequest();
+		checkReaches(production);
 
 		Magic.setDebugManifestInfo(false, "t", "1");
-		manifest.getInstance().checkForUpdate();
-		checks.next();
-		production.nextRequest();
-		manifest.getInstance().checkForUpdate();
-		checks.next();
-		qa.nextRequest();
+		checkReaches(production);
+		checkReaches(qa);
 
 		Magic.clearDebugManifestInfo();
 		qa.answer(200, answer("{\"update_interval\": \"1\"}"));
-		manifest.getInstance().checkForUpdate();
-		checks.next();
-		qa.nextRequest();
+		checkReaches(qa);
 		long before = System.currentTimeMillis();
 		production.nextRequest();
 		assertTrue("the periodic check comes after update_interval", System.currentTimeMillis() - before > 500);
