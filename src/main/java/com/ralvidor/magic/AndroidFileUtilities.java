@@ -156,7 +156,7 @@ public class AndroidFileUtilities {
         byte[] fileBytes = null;
         File file = getCacheFile(fileName);
 
-        if (file.exists()) {
+        if (file != null && file.exists()) {
             InputStream inputStream = null;
 
             try {

@@ -130,11 +130,11 @@ public class JSONHelper {
                     try {
                         Type type = currField.getGenericType();
                         Class<?> currClass = currField.getType();
-                        // Strings, primitives and enums are all written as JSON strings through
-                        // String.valueOf. An int 5 becomes "5" and an enum becomes its toString().
-                        // Make reads enums back with valueOf(name), so that round-trip needs
-                        // toString() to return the constant name.
-                        if (currClass.equals(String.class) || currClass.isPrimitive() || currClass.isEnum()) {
+                        // Strings, primitives, their wrappers and enums are all written as JSON
+                        // strings through String.valueOf. An int 5 becomes "5" and an enum becomes
+                        // its toString(). Make reads enums back with valueOf(name), so that
+                        // round-trip needs toString() to return the constant name.
+                        if (currClass.equals(String.class) || currClass.isPrimitive() || currClass.isEnum() || isBoxedPrimitive(currClass)) {
                             String stringValue = JSON_NULL;
                             Object fieldObj = currField.get(obj);
                             if (fieldObj != null) {
@@ -158,6 +158,10 @@ public class JSONHelper {
                             } else if (pType.getActualTypeArguments().length == 2) {
                                 dump.put(currField.getName(), constructJSON(fieldObj, hideNulls));
                             }
+                        } else {
+                            // Any other field is a nested POJO, which Make builds back from a JSON
+                            // object.
+                            dump.put(currField.getName(), DumpJSON(currField.get(obj), hideNulls));
                         }
                     } catch (Exception e) {
                         // A field that cannot be read is logged and skipped, and the other fields
@@ -328,6 +332,12 @@ public class JSONHelper {
                         o = MakeList(Object.class, (JSONArray) o);
                     }
                     genericList.add((T) o);
+                } else {
+                    // Any other element class is converted as MakeMap converts a value of it.
+                    T item = MakeMap(returnClass, new JSONObject().put("item", o)).get("item");
+                    if (item != null) {
+                        genericList.add(item);
+                    }
                 }
             } catch (Exception e) {
                 //Ignore the Object that can not be deserialized
@@ -349,8 +359,6 @@ public class JSONHelper {
      */
     public static <T> Map<String,T> MakeMap(Class<T>  valueClass, JSONObject obj) {
         Magic.Log(3, "JSONHelper.MakeMap","",null);
-
-        Type type = valueClass.getGenericSuperclass();
 
         Map<String, T> genericMap = new HashMap<String, T>();
         @SuppressWarnings("unchecked")
@@ -454,7 +462,7 @@ public class JSONHelper {
                         }
                     }
                 }
-            } else if (valueClass.equals(char.class)) {
+            } else if (valueClass.equals(Character.class) || valueClass.equals(char.class)) {
                 while (itr.hasNext()) {
                     String keyName = itr.next();
                     String fieldObj = obj.optString(keyName, null);
@@ -486,11 +494,11 @@ public class JSONHelper {
                         }
                     }
                 }
-            } else if (type instanceof ParameterizedType && (valueClass.isAssignableFrom(List.class) || valueClass.isAssignableFrom(Map.class))) {
-                ParameterizedType pType = (ParameterizedType) type;
-                Class<?> paramClass;
-                if (pType.getActualTypeArguments().length == 1) {
-                    paramClass = (Class<?>) pType.getActualTypeArguments()[0];
+            } else if (valueClass.equals(List.class) || valueClass.equals(Map.class)) {
+                // A Class carries no type arguments, so what the lists and maps hold is read as
+                // Object.
+                Class<?> paramClass = Object.class;
+                if (valueClass.equals(List.class)) {
                     while (itr.hasNext()) {
                         String keyName = itr.next();
                         // optJSONArray returns null when the value is missing or is not an array,
@@ -505,8 +513,7 @@ public class JSONHelper {
                             }
                         }
                     }
-                } else if (pType.getActualTypeArguments().length == 2) {
-                    paramClass = (Class<?>) pType.getActualTypeArguments()[1];
+                } else {
                     while (itr.hasNext()) {
                         String keyName = itr.next();
                         JSONObject fieldObj = obj.optJSONObject(keyName);
@@ -670,6 +677,12 @@ public class JSONHelper {
                                     }
                                 }
                             }
+                        } else if (isBoxedPrimitive(currClass)) {
+                            // A wrapper field is parsed as MakeMap parses a value of its class.
+                            Object fieldObj = MakeMap(currClass, new JSONObject().put(fieldName, obj.get(fieldName))).get(fieldName);
+                            if (fieldObj != null) {
+                                currField.set(typeInst, fieldObj);
+                            }
                         } else if (currClass.isEnum()) {
                             Object enumObject = null;
                             String fieldObj = obj.optString(fieldName, null);
@@ -691,7 +704,7 @@ public class JSONHelper {
                             if (pType.getActualTypeArguments().length == 1) {
                                 JSONArray jArray = obj.optJSONArray(fieldName);
                                 if (jArray != null) {
-                                    List<?> returnedObject = MakeList(currClass, jArray);
+                                    List<?> returnedObject = MakeList((Class<?>) pType.getActualTypeArguments()[0], jArray);
 
                                     if (returnedObject != null) {
                                         try {

@@ -280,9 +280,13 @@ public class Magic {
 	/**
 	 * Tag is prefixed, e.g. tag "onCreate" logs as "Magic.native.onCreate". Level 0 is treated as
 	 * VERBOSE and ASSERT as ERROR; any other value logs a fixed error line and drops msg and tr.
+	 * Levels below the one onCreate sets (DEBUG in a debug build, else ERROR) are not logged.
 	 */
 	public static void Log(int logLevel, String tag, String msg, Throwable tr)
 	{
+		if ((logLevel == 0 ? Log.VERBOSE : logLevel) < _logLevel) {
+			return;
+		}
 		switch(logLevel) {
 			case 0:
 			case Log.VERBOSE:

@@ -72,7 +72,7 @@ public class manifest  implements ManifestDelegate, IInitializable {
 	private int _updateInterval = 0;
 	private boolean updatesEnabled = true;
 	private Set<ManifestDelegate> _delegates;
-	private boolean _checkingForUpdate;
+	private volatile boolean _checkingForUpdate;
 	private long _timeOfNextUpdate;
 	private Map<String, Object> _localManifest = JSONHelper.MakeMap(Object.class, new JSONObject());
 	private boolean _initialized;
@@ -243,7 +243,7 @@ public class manifest  implements ManifestDelegate, IInitializable {
 	/**
 	 * check the Ralvidor metadata server for a manifest update
 	 */
-	public void checkForUpdate() {
+	public synchronized void checkForUpdate() {
 		Magic.Log(3, "Manifest.checkForUpdate", "", null);
 		// Only one check runs at a time. updateRoutine() clears the flag when it finishes.
 		if (_checkingForUpdate) {
@@ -385,16 +385,14 @@ public class manifest  implements ManifestDelegate, IInitializable {
 	private String getResponseData(HttpURLConnection connection, InputStream inputStream, MutableBoolean error, MutableString errorMessage) {
 
 		String result = "";
-		try {
-			//get response data
-			BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+		//get response data
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(inputStream))) {
 			String inputLine;
 			StringBuffer responseBuffer = new StringBuffer();
 
 			while ((inputLine = in.readLine()) != null) {
 				responseBuffer.append(inputLine);
 			}
-			in.close();
 
 			result = responseBuffer.toString().trim();
 
@@ -443,6 +441,7 @@ public class manifest  implements ManifestDelegate, IInitializable {
 
 			// check for error
 			if( responseJson.containsKey(MANIFEST_RESPONSE_KEY_ERROR)){
+				outError.boolValue = true;
 
 				if (responseJson.containsKey(MANIFEST_RESPONSE_KEY_ERROR)) {
 

@@ -30,6 +30,7 @@ public class FilesTest {
 		assertTrue("the folder is made", new File(Host.activity.getFilesDir(), "dir").isDirectory());
 		assertEquals(new File(Host.activity.getCacheDir(), "c.bin"), AndroidFileUtilities.getCacheFile("c.bin"));
 		assertNull(AndroidFileUtilities.getCacheFile(""));
+		assertNull(AndroidFileUtilities.getBytesFromCacheFile(""));
 
 		byte[] data = {1, 2, 3};
 		for (boolean external : new boolean[] {true, false}) {

@@ -29,6 +29,7 @@ public class JSONHelperTest {
 	public static class Pojo {
 		String name;
 		int count;
+		Integer boxed;
 		double ratio;
 		boolean on;
 		char initial;
@@ -62,6 +63,9 @@ public class JSONHelperTest {
 		pojo.kind = Kind.large;
 		pojo.scores = Collections.singletonMap("a", 7);
 		pojo.tags = Arrays.asList("t");
+		pojo.boxed = 4;
+		pojo.inner = new Inner();
+		pojo.inner.label = "l";
 		JSONObject dumped = new JSONObject(JSONHelper.Dump(pojo, true));
 		assertEquals("3", dumped.get("count"));
 		assertTrue("null fields of a POJO are left out", !dumped.has("missing") && !dumped.has("ignored"));
@@ -76,7 +80,9 @@ public class JSONHelperTest {
 		assertEquals(Kind.large, made.kind);
 		assertNull(made.missing);
 		assertEquals(Integer.valueOf(7), made.scores.get("a"));
-		assertEquals("a nested POJO", "l", JSONHelper.Make(Pojo.class, new JSONObject("{\"inner\": {\"label\": \"l\"}}")).inner.label);
+		assertEquals(Integer.valueOf(4), made.boxed);
+		assertEquals("a nested POJO", "l", made.inner.label);
+		assertEquals(Arrays.asList("t"), made.tags);
 		assertNull("no no-argument constructor", JSONHelper.Make(Integer.class, new JSONObject()));
 	}
 
@@ -84,6 +90,9 @@ public class JSONHelperTest {
 	public void makeListAndMakeMapByValueType() throws Exception {
 		List<Object> list = JSONHelper.MakeList(Object.class, new JSONArray("[1, \"s\", {\"a\": [2]}]"));
 		assertEquals(Arrays.asList(1, "s", Collections.singletonMap("a", Arrays.asList(2))), list);
+		assertEquals(Arrays.asList(1, 2), JSONHelper.MakeList(Integer.class, new JSONArray("[1, \"2\", \"x\"]")));
+		assertEquals(Collections.singletonMap("a", list), JSONHelper.MakeMap(List.class, new JSONObject("{\"a\": [1, \"s\", {\"a\": [2]}]}")));
+		assertEquals(Collections.singletonMap("m", list.get(2)), JSONHelper.MakeMap(Map.class, new JSONObject("{\"m\": {\"a\": [2]}}")));
 		JSONObject values = new JSONObject("{\"i\": \"12\", \"b\": true, \"x\": \"large\", \"z\": null}");
 		Map<String, Object> expected = new HashMap<String, Object>();
 		expected.put("i", 12);
