@@ -690,7 +690,7 @@ public class MoreFunAdAPI implements IInitializable, ManifestDelegate{
 		MFLog(LogLevel.Debug, "loadInterstitial");
 		// Skips a second load() while one is in flight. The periodic check is rescheduled either
 		// way, so a skipped load is retried after LOAD_CHECK_TIME.
-		if (mMainActivity != null && isNetworkConnected(mMainActivity) && sAdState != MFAdState.Loading) {
+		if (mMainActivity != null && mMoPubInterstitial != null && isNetworkConnected(mMainActivity) && sAdState != MFAdState.Loading) {
 			sAdState = MFAdState.Loading;
 			mMoPubInterstitial.load();
 		} else {
@@ -710,6 +710,7 @@ public class MoreFunAdAPI implements IInitializable, ManifestDelegate{
 
 		Runnable runnable = new Runnable() {
 			public void run() {
+				if (sNextLoadCheck == null) { return; } // cancelled while it waited for the UI thread
 				MFLog("scheduleLoadCheck - Load Check: Run Load Check from schedule");
 				if (sAdState != MFAdState.Ready && sAdState != MFAdState.Loading) { // Check whether or not the ad state is already ready or loading
 					if (mMainActivity != null && mMoPubInterstitial != null && isNetworkConnected(mMainActivity)) {
@@ -729,12 +730,24 @@ public class MoreFunAdAPI implements IInitializable, ManifestDelegate{
 		try {
 			// Needs the executor from Initialize. Before that, schedule throws, the catch logs it,
 			// and no check runs.
-			sNextLoadCheck = sScheduledThreadPoolExecutor.schedule(runnable, LOAD_CHECK_TIME, TimeUnit.SECONDS);
+			sNextLoadCheck = sScheduledThreadPoolExecutor.schedule(onUiThread(runnable), LOAD_CHECK_TIME, TimeUnit.SECONDS);
 		} catch (Exception e) {
 			MFLog(LogLevel.Error, "Load Check: Failed to schedule");
 		}
 	}
 	
+	/**
+	 * Runs a scheduled check or retry on the UI thread, where the ad callbacks change the same state
+	 * and where the ads are loaded.
+	 */
+	private static Runnable onUiThread(final Runnable runnable) {
+		return new Runnable() {
+			public void run() {
+				mMainActivity.runOnUiThread(runnable);
+			}
+		};
+	}
+
 	private static void cancelLoadCheck() {
 		if (sNextLoadCheck != null) {
 			MFLog(LogLevel.Debug, "Load Check: Cancel schedule");
@@ -761,6 +774,7 @@ public class MoreFunAdAPI implements IInitializable, ManifestDelegate{
 
 		Runnable runnable = new Runnable() {
 			public void run() {
+				if (sNextRewardedLoadCheck == null) { return; } // cancelled while it waited for the UI thread
 				MFLog(LogLevel.Debug, "Rewarded Load Check: Run Load Check from schedule - network.");
 				if (sVideoAdState != MFAdState.Ready && sVideoAdState != MFAdState.Loading) {
 					if (mMainActivity == null) {
@@ -779,7 +793,7 @@ public class MoreFunAdAPI implements IInitializable, ManifestDelegate{
 
 		cancelRewardedLoadCheck();
 		try {
-			sNextRewardedLoadCheck = sScheduledThreadPoolExecutor.schedule(runnable, LOAD_CHECK_TIME, TimeUnit.SECONDS);
+			sNextRewardedLoadCheck = sScheduledThreadPoolExecutor.schedule(onUiThread(runnable), LOAD_CHECK_TIME, TimeUnit.SECONDS);
 		} catch (Exception e) {
 			MFLog(LogLevel.Error, "Rewarded Video Check: Failed to schedule");
 		}
@@ -810,7 +824,7 @@ public class MoreFunAdAPI implements IInitializable, ManifestDelegate{
 		try {
 			cancelRewardedLoadCheck();
 			sLoadRetryCheckCount_RewardVideo = 0;
-			sScheduledThreadPoolExecutor.schedule(runnable, FAIL_RECHECK_DELAY, TimeUnit.SECONDS);
+			sScheduledThreadPoolExecutor.schedule(onUiThread(runnable), FAIL_RECHECK_DELAY, TimeUnit.SECONDS);
 		} catch (Exception e) {
 			MFLog(LogLevel.Error, "scheduleRetryRewardedLoad - failed - err:" + e.getMessage());
 		}
@@ -842,7 +856,7 @@ public class MoreFunAdAPI implements IInitializable, ManifestDelegate{
 		try {
 			cancelInterstitialLoadCheck();
 			sLoadRetryCheckCount_Interstitial = 0;
-			sScheduledThreadPoolExecutor.schedule(runnable, FAIL_RECHECK_DELAY, TimeUnit.SECONDS);
+			sScheduledThreadPoolExecutor.schedule(onUiThread(runnable), FAIL_RECHECK_DELAY, TimeUnit.SECONDS);
 		} catch (Exception e) {
 			MFLog(LogLevel.Error, "scheduleRetryInterstitialLoad - failed - err:" + e.getMessage());
 		}

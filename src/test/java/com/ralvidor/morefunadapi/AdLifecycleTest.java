@@ -32,6 +32,7 @@ public class AdLifecycleTest {
 		MoreFunAdAPI.onDestroy(activity);
 		assertFalse(MoreFunAdAPI.isReady());
 		Thread.sleep(2000);
+		Host.idle();
 		assertFalse("no load check after onDestroy", MoreFunAdAPI.isReady() || MoreFunAdAPI.isRewardedReady());
 	}
 }

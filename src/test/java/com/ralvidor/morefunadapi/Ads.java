@@ -2,6 +2,8 @@ package com.ralvidor.morefunadapi;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.ralvidor.magic.Host;
 
 import java.util.List;
@@ -38,13 +40,18 @@ public class Ads implements MoreFunAdAPI.MoreFunAdAPIListener {
 		return ShadowLog.getLogsForTag("DarkMatter").stream().filter(item -> item.msg.equals(message)).count();
 	}
 
-	@Override public void onAdLoaded() { calls.add("loaded"); }
+	/** Ads load on the UI thread; a load elsewhere is recorded as such. */
+	private static String onUiThread(String call) {
+		return Looper.getMainLooper().isCurrentThread() ? call : call + " off the UI thread";
+	}
+
+	@Override public void onAdLoaded() { calls.add(onUiThread("loaded")); }
 	@Override public void onAdFailed() { calls.add("failed"); }
 	@Override public void onAdShown() { calls.add("shown"); }
 	@Override public void onAdClicked() { calls.add("clicked"); }
 	@Override public void onAdDismissed() { calls.add("dismissed"); }
 	@Override public void onAdSkipped(MoreFunAdAPI.MoreFunAdAPISkipReason skipReason) { calls.add("skipped"); }
-	@Override public void onRewardedVideoAdLoaded() { calls.add("video loaded"); }
+	@Override public void onRewardedVideoAdLoaded() { calls.add(onUiThread("video loaded")); }
 	@Override public void onRewardedVideoAdFailedToLoad() { calls.add("video failed to load"); }
 	@Override public void onRewardedVideoAdFailedToPlay() { calls.add("video failed to play"); }
 	@Override public void onRewardedVideoAdClicked() { calls.add("video clicked"); }

@@ -2,6 +2,7 @@ package com.ralvidor.morefunadapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.mopub.mobileads.MoPubInterstitial;
 
@@ -24,6 +25,7 @@ public class InterstitialTest {
 		MoreFunAdAPI.show();
 		assertEquals(Arrays.asList("shown"), listener.calls);
 		Ads.await("the periodic load check reloads", MoreFunAdAPI::isReady);
+		assertTrue("on the UI thread", listener.calls.contains("loaded"));
 
 		MoPubInterstitial interstitial = ReflectionHelpers.getStaticField(MoreFunAdAPI.class, "mMoPubInterstitial");
 		listener.calls.clear();

@@ -49,6 +49,7 @@ public class RetryTest {
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		Thread.sleep(1500);
+		Host.idle();
 		assertFalse("no periodic load while the delayed retry waits", MoreFunAdAPI.isReady() || MoreFunAdAPI.isRewardedReady());
 	}
 }

@@ -2,6 +2,7 @@ package com.ralvidor.morefunadapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.mopub.common.MoPubReward;
 import com.mopub.mobileads.MoPubRewardedVideos;
@@ -20,6 +21,7 @@ public class RewardedTest {
 	public void loadShowRewardAndReload() throws Exception {
 		Ads listener = Ads.start();
 		Ads.await("loaded by the periodic check", MoreFunAdAPI::isRewardedReady);
+		assertTrue("on the UI thread", listener.calls.contains("video loaded"));
 		listener.calls.clear();
 		MoreFunAdAPI.showRewarded();
 		assertFalse(MoreFunAdAPI.isRewardedReady());
