@@ -1,5 +1,7 @@
 package com.ralvidor.magic;
 
+import android.util.Log;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -231,7 +233,7 @@ public class manifest  implements ManifestDelegate, IInitializable {
 		// If defaultValue is also null, null is returned.
 		if (convertedObject == null) {
 			if (defaultValue != null) {
-				Magic.Log(4, "Mainifest.getValue", "did not find manifest node returning default.", null);
+				Magic.Log(Log.INFO, "Manifest.getValue", "did not find manifest node returning default.", null);
 				convertedObject = defaultValue;
 			}
 		}
@@ -244,16 +246,16 @@ public class manifest  implements ManifestDelegate, IInitializable {
 	 * check the Ralvidor metadata server for a manifest update
 	 */
 	public synchronized void checkForUpdate() {
-		Magic.Log(3, "Manifest.checkForUpdate", "", null);
+		Magic.Log(Log.DEBUG, "Manifest.checkForUpdate", "", null);
 		// Only one check runs at a time. updateRoutine() clears the flag when it finishes.
 		if (_checkingForUpdate) {
-			Magic.Log(3, "Manifest.checkForUpdate - skipped as we're already in the process of checking for an update.", "", null);
+			Magic.Log(Log.DEBUG, "Manifest.checkForUpdate - skipped as we're already in the process of checking for an update.", "", null);
 		}
 		else if (!updatesEnabled) {
-			Magic.Log(3, "Manifest.checkForUpdate - skipped as updates are currently disabled.", "", null);
+			Magic.Log(Log.DEBUG, "Manifest.checkForUpdate - skipped as updates are currently disabled.", "", null);
 		}
 		else {
-			Magic.Log(3, "Manifest.checkForUpdate - started.", "", null);
+			Magic.Log(Log.DEBUG, "Manifest.checkForUpdate - started.", "", null);
 			_checkingForUpdate = true;
 			notifyListenersCheckInitiatedEventHandler();
 			new Thread(new Runnable() {
@@ -285,7 +287,7 @@ public class manifest  implements ManifestDelegate, IInitializable {
 	}
 
 	private void updateTimeOfNextUpdate() {
-		Magic.Log(3, "Manifest.updateTimeOfNextUpdate", "", null);
+		Magic.Log(Log.DEBUG, "Manifest.updateTimeOfNextUpdate", "", null);
 		if (_updateInterval > 0) {
 			// _updateInterval is in seconds. For example, 30 gives now + 30000 ms.
 			_timeOfNextUpdate = System.currentTimeMillis() + (_updateInterval * 1000);
@@ -296,7 +298,7 @@ public class manifest  implements ManifestDelegate, IInitializable {
 	 * called when an update check is determined. (on a background thread)
 	 */
 	private void updateRoutine() {
-		Magic.Log(3, "Manifest.updateRoutine", "", null);
+		Magic.Log(Log.DEBUG, "Manifest.updateRoutine", "", null);
 
 		//send POST request
 		String postDataString = JSONHelper.Dump(constructRequestData(), false, true);
@@ -341,7 +343,7 @@ public class manifest  implements ManifestDelegate, IInitializable {
 				}
 
 				if (error.boolValue) {
-					Magic.Log(6, "Manifest.updateRoutine", "Unable to handle response - error message: " + errorMessage.stringValue, null);
+					Magic.Log(Log.ERROR, "Manifest.updateRoutine", "Unable to handle response - error message: " + errorMessage.stringValue, null);
 				}
 				break;
 			}
@@ -356,14 +358,14 @@ public class manifest  implements ManifestDelegate, IInitializable {
 				// Forced after handleResponse, which resets the flag to false. A non-200 status
 				// therefore always reports an error.
 				error.boolValue = true;
-				Magic.Log(6, "Manifest.updateRoutine - error - " + "\n code:" + responseCode + "\n message:" + errorMessage.stringValue, "", null);
+				Magic.Log(Log.ERROR, "Manifest.updateRoutine - error - " + "\n code:" + responseCode + "\n message:" + errorMessage.stringValue, "", null);
 				break;
 			}
 			}
 		} catch (Exception e) {
 			error.boolValue = true;
 			errorMessage.stringValue = e.toString();
-			Magic.Log(6, "Manifest.updateRoutine - error - " + errorMessage.stringValue, "", null);
+			Magic.Log(Log.ERROR, "Manifest.updateRoutine - error - " + errorMessage.stringValue, "", null);
 			e.printStackTrace();
 		}
 
@@ -400,7 +402,7 @@ public class manifest  implements ManifestDelegate, IInitializable {
 		catch (Exception e) {
 			error.boolValue = true;
 			errorMessage.stringValue = e.toString();
-			Magic.Log(6, "Manifest.updateRoutine::getResponseData - error - " + errorMessage.stringValue, "", null);
+			Magic.Log(Log.ERROR, "Manifest.updateRoutine::getResponseData - error - " + errorMessage.stringValue, "", null);
 			e.printStackTrace();
 		}
 
@@ -417,7 +419,7 @@ public class manifest  implements ManifestDelegate, IInitializable {
 	 */
 	@SuppressWarnings("unchecked")
 	private void handleResponse(String response, MutableBoolean outError, MutableString errorMessage, MutableBoolean newManifest) {
-		Magic.Log(3, "Manifest.handleResponse", "", null);
+		Magic.Log(Log.DEBUG, "Manifest.handleResponse", "", null);
 
 		// All three outputs are reset here, so any values the caller set earlier are overwritten.
 		newManifest.boolValue = false;
@@ -431,7 +433,7 @@ public class manifest  implements ManifestDelegate, IInitializable {
 			} catch (JSONException e) {
 				outError.boolValue = true;
 				errorMessage.stringValue = "Unable to JSON parse the response.";
-				Magic.Log(6, "Manifest", errorMessage.stringValue + "\n" + response, null);
+				Magic.Log(Log.ERROR, "Manifest", errorMessage.stringValue + "\n" + response, null);
 			}
 		}
 
@@ -464,12 +466,12 @@ public class manifest  implements ManifestDelegate, IInitializable {
 				//ensure response content
 				if (newManifest.boolValue && (!responseJson.containsKey(MANIFEST_MF_KEY) || !responseJson.containsKey(MANIFEST_HASH_MF_KEY))) {
 					errorMessage.stringValue = "New manifest was missing either a manifest or a manifest hash.";
-					Magic.Log(6, "Manifest.handleResponse", errorMessage.stringValue, null);
+					Magic.Log(Log.ERROR, "Manifest.handleResponse", errorMessage.stringValue, null);
 					outError.boolValue = true;
 				}
 				else if (!responseJson.containsKey(TIMESTAMP_MF_KEY)) {
 					errorMessage.stringValue = "Response is missing a manifest timestamp.";
-					Magic.Log(6, "Manifest.handleResponse", errorMessage.stringValue, null);
+					Magic.Log(Log.ERROR, "Manifest.handleResponse", errorMessage.stringValue, null);
 					outError.boolValue = true;
 				}
 				else {
@@ -481,8 +483,8 @@ public class manifest  implements ManifestDelegate, IInitializable {
 					}
 
 					//update platform id
-					if(responseJson.containsKey((PID_MF_KEY))){
-						String platformID =  (String)responseJson.get((PID_MF_KEY));
+					if(responseJson.containsKey(PID_MF_KEY)){
+						String platformID =  (String)responseJson.get(PID_MF_KEY);
 						// An absent or empty pid leaves the current platform ID as it is.
 						if (platformID != null && !platformID.isEmpty()) {
 							Magic.setPlatformID(platformID);
@@ -501,25 +503,25 @@ public class manifest  implements ManifestDelegate, IInitializable {
 		Map<String, Object> requestData = new HashMap<String, Object>();
 
 		// Stored prefs for token and version take precedence over the values from Magic.
-		if (PlayerPrefs.HasKey("Ralvidor.Libraries.Magic.Manifest.GameToken")) {
-			requestData.put("token", PlayerPrefs.GetString("Ralvidor.Libraries.Magic.Manifest.GameToken"));
-			Magic.Log(3, "Manifest.constructRequestData using prefs token", "", null);
+		if (PlayerPrefs.HasKey(Magic.PREFSKEY_MANIFEST_GAME_TOKEN)) {
+			requestData.put("token", PlayerPrefs.GetString(Magic.PREFSKEY_MANIFEST_GAME_TOKEN));
+			Magic.Log(Log.DEBUG, "Manifest.constructRequestData using prefs token", "", null);
 		}
 		else {
 			requestData.put("token", Magic.getGameToken());
 		}
 
-		if (PlayerPrefs.HasKey("Ralvidor.Libraries.Magic.Manifest.GameVersion")) {
-			requestData.put("ver", PlayerPrefs.GetString("Ralvidor.Libraries.Magic.Manifest.GameVersion"));
-			Magic.Log(3, "Manifest.constructRequestData using prefs game version:" + PlayerPrefs.GetString("Ralvidor.Libraries.Magic.Manifest.GameVersion"), "", null);
+		if (PlayerPrefs.HasKey(Magic.PREFSKEY_MANIFEST_GAME_VERSION)) {
+			requestData.put("ver", PlayerPrefs.GetString(Magic.PREFSKEY_MANIFEST_GAME_VERSION));
+			Magic.Log(Log.DEBUG, "Manifest.constructRequestData using prefs game version:" + PlayerPrefs.GetString(Magic.PREFSKEY_MANIFEST_GAME_VERSION), "", null);
 		}
 		else {
 			requestData.put("ver", Magic.getGameVersion());
 		}
 
 		requestData.put("did", Magic.getDeviceID());
-		requestData.put("mid", Magic.getRalvidorID());
-		requestData.put("api", "1.3.1");
+		requestData.put(MID_MF_KEY, Magic.getRalvidorID());
+		requestData.put("api", Magic.CURRENT_MAGIC_API_VERSION);
 		// This is null until a manifest is loaded or received, and empty after
 		// externallySetManifest().
 		requestData.put("saved_hash", _localManifestHash);
@@ -531,7 +533,7 @@ public class manifest  implements ManifestDelegate, IInitializable {
 	 * load the last known manifest, if it exists.
 	 */
 	private void loadManifest() {
-		Magic.Log(3, "Manifest.loadManifest", "", null);
+		Magic.Log(Log.DEBUG, "Manifest.loadManifest", "", null);
 		//load manifest json
 		String localHash = null;
 		Map<String, Object> localManifest = null;
@@ -540,14 +542,14 @@ public class manifest  implements ManifestDelegate, IInitializable {
 			localHash = PlayerPrefs.GetString(MANIFEST_HASH_PREFS_KEY);
 
 			JSONObject savedJson = null;
-			Magic.Log(3, "Manifest.loadManifest", " attempting to load previously saved manifest file.", null);
+			Magic.Log(Log.DEBUG, "Manifest.loadManifest", " attempting to load previously saved manifest file.", null);
 
 			byte[] data = AndroidFileUtilities.getBytesFromCacheFile(MANIFEST_SAVEFILE);
 			if(data != null){
 
 				try{
 					//build the json of the manifest.
-					Magic.Log(3, "Manifest.loadManifest", " building manifest json string.", null);
+					Magic.Log(Log.DEBUG, "Manifest.loadManifest", " building manifest json string.", null);
 					String jsonString = new String(data, MANIFEST_FILE_CHARSET);
 					savedJson = new JSONObject(jsonString);
 
@@ -557,12 +559,12 @@ public class manifest  implements ManifestDelegate, IInitializable {
 			}
 
 			else{
-				Magic.Log(4, "Manifest.loadManifest", "No locally saved mafiest.", null);
+				Magic.Log(Log.INFO, "Manifest.loadManifest", "No locally saved manifest.", null);
 			}
 
 			if(savedJson != null){
 				//rebuild a map from the json
-				Magic.Log(3, "Manifest.loadManifest", " building manifest hashmap.", null);
+				Magic.Log(Log.DEBUG, "Manifest.loadManifest", " building manifest hashmap.", null);
 				localManifest = JSONHelper.MakeMap(Object.class, savedJson);
 			}
 
@@ -581,7 +583,7 @@ public class manifest  implements ManifestDelegate, IInitializable {
 	 * save the last known valid manifest
 	 */
 	private void saveManifest() {
-		Magic.Log(3, "Manifest.saveManifest", "", null);
+		Magic.Log(Log.DEBUG, "Manifest.saveManifest", "", null);
 		// The hash is written to prefs even when the file write is skipped or fails.
 		PlayerPrefs.SetString(MANIFEST_HASH_PREFS_KEY, _localManifestHash);
 		if (_localManifest != null && AndroidFileUtilities.isExternalStorageWritable()) {
@@ -591,12 +593,12 @@ public class manifest  implements ManifestDelegate, IInitializable {
 			byte[] byteData = jsonManifest.getBytes(MANIFEST_FILE_CHARSET);
 
 			if(byteData != null){
-				Magic.Log(3, "Manifest.saveManifest", " attepmting manifest file write.", null);
+				Magic.Log(Log.DEBUG, "Manifest.saveManifest", " attempting manifest file write.", null);
 
 				boolean success = AndroidFileUtilities.writeBytesToCacheFile(MANIFEST_SAVEFILE, byteData);
 
 				if(!success)
-					Magic.Log(5, "Manifest.saveManifest", "Failed to save to Manifest file.", null);
+					Magic.Log(Log.WARN, "Manifest.saveManifest", "Failed to save to Manifest file.", null);
 			}
 
 		}
@@ -608,17 +610,17 @@ public class manifest  implements ManifestDelegate, IInitializable {
 	public void invalidateManifest() {
 		// Only the persisted copies are removed. The manifest and hash in memory stay as they are,
 		// so the next request still sends the current hash.
-		Magic.Log(5, "Manifest.invalidateManifest", "", null);
+		Magic.Log(Log.WARN, "Manifest.invalidateManifest", "", null);
 		//delete saved file and prefs
 		AndroidFileUtilities.deleteCacheFile(MANIFEST_SAVEFILE);
 		PlayerPrefs.DeleteKey(MANIFEST_HASH_PREFS_KEY);
 	}
 
 	/**
-	 * notify manifest delegates that the manifest check was intiated immediately
+	 * notify manifest delegates that the manifest check was initiated immediately
 	 */
 	private void notifyListenersCheckInitiatedEventHandler() {
-		Magic.Log(3, "Manifest.notifyListenersCheckInitiatedEventHandler", "", null);
+		Magic.Log(Log.DEBUG, "Manifest.notifyListenersCheckInitiatedEventHandler", "", null);
 		for (ManifestDelegate delegate : _delegates) {
 			delegate.CheckInitiatedEventHandler(this);
 		}
@@ -627,11 +629,11 @@ public class manifest  implements ManifestDelegate, IInitializable {
 	/**
 	 * notify manifest delegates that the manifest check is complete and the results can be used
 	 * @param errorOccured is any error discovered
-	 * @param errorReason is the reason for the errror
+	 * @param errorReason is the reason for the error
 	 * @param isNew determines whether the manifest data changed or not
 	 */
 	private void notifyListenersCheckCompletedEventHandler(boolean errorOccured, String errorReason, boolean isNew) {
-		Magic.Log(3, "Manifest.notifyListenersCheckCompletedEventHandler", "", null);
+		Magic.Log(Log.DEBUG, "Manifest.notifyListenersCheckCompletedEventHandler", "", null);
 		for (ManifestDelegate delegate : _delegates) {
 			delegate.CheckCompletedEventHandler(this, errorOccured, errorReason, isNew);
 		}
@@ -639,30 +641,30 @@ public class manifest  implements ManifestDelegate, IInitializable {
 
 	@Override
 	public void CheckInitiatedEventHandler(manifest sender) {
-		Magic.Log(3, "Manifest.CheckInitiatedEventHandler:", "", null);
+		Magic.Log(Log.DEBUG, "Manifest.CheckInitiatedEventHandler:", "", null);
 	}
 
 	@Override
 	public void CheckCompletedEventHandler(manifest sender, boolean errorOccured, String errorReason, boolean isNew) {
-		Magic.Log(3, "Manifest.CheckCompletedEventHandler:", "", null);
+		Magic.Log(Log.DEBUG, "Manifest.CheckCompletedEventHandler:", "", null);
 		// On error the URL and interval keep their previous values.
 		if (errorOccured) {
 
-				Magic.Log(6, "Manifest.CheckCompletedEventHandler: ERROR - " + errorReason, "", null);
+				Magic.Log(Log.ERROR, "Manifest.CheckCompletedEventHandler: ERROR - " + errorReason, "", null);
 
 		}
 		else if (sender == null) {
 
-				Magic.Log(6, "Manifest.CheckCompletedEventHandler: ERROR - manifest is null.", "", null);
+				Magic.Log(Log.ERROR, "Manifest.CheckCompletedEventHandler: ERROR - manifest is null.", "", null);
 
 		}
 		else {
 
 			// The ProductionURL pref chooses between the two built-in URLs and overrides the
 			// manifest's url.
-			if (PlayerPrefs.HasKey("Ralvidor.Libraries.Magic.Manifest.ProductionURL")) {
+			if (PlayerPrefs.HasKey(Magic.PREFSKEY_MANIFEST_PRODUCTION_URL)) {
 				//get manifest URL
-				_manifestURL = PlayerPrefs.GetBoolean("Ralvidor.Libraries.Magic.Manifest.ProductionURL") ? DEFAULT_PROD_MANIFEST_URL : DEFAULT_QA_MANIFEST_URL;
+				_manifestURL = PlayerPrefs.GetBoolean(Magic.PREFSKEY_MANIFEST_PRODUCTION_URL) ? DEFAULT_PROD_MANIFEST_URL : DEFAULT_QA_MANIFEST_URL;
 			}
 			else {
 				String fallback = Magic.isDebugBuild() ? DEFAULT_QA_MANIFEST_URL : DEFAULT_PROD_MANIFEST_URL;
@@ -672,7 +674,7 @@ public class manifest  implements ManifestDelegate, IInitializable {
 				// type.
 				if (!_manifestURL.equals(DEFAULT_QA_MANIFEST_URL) &&
 					!_manifestURL.equals(DEFAULT_PROD_MANIFEST_URL)) {
-					Magic.Log(5, "Manifest", "Failed to set manifest URL to: " + _manifestURL, null);
+					Magic.Log(Log.WARN, "Manifest", "Failed to set manifest URL to: " + _manifestURL, null);
 					_manifestURL = Magic.isDebugBuild() ? DEFAULT_QA_MANIFEST_URL : DEFAULT_PROD_MANIFEST_URL;
 				}
 			}
@@ -689,7 +691,7 @@ public class manifest  implements ManifestDelegate, IInitializable {
 	 */
 	public void externallySetManifest(String theManifest){
 
-		Magic.Log(3, "Manifest.externallySetManifest adding - ", theManifest, null);
+		Magic.Log(Log.DEBUG, "Manifest.externallySetManifest adding - ", theManifest, null);
 
 		//turn string to JSON
 		JSONObject externalJson = null;
@@ -697,12 +699,12 @@ public class manifest  implements ManifestDelegate, IInitializable {
 		String errorMessage = "";
 
 		try {
-			Magic.Log(3, "Manifest.externallySetManifest", " create json file from string.", null);
+			Magic.Log(Log.DEBUG, "Manifest.externallySetManifest", " create json file from string.", null);
 			externalJson = new JSONObject(theManifest);
 		} catch (Exception e) {
 			error = true;
 			errorMessage = e.getMessage();
-			Magic.Log(6, "Manifest.externallySetManifest", "error : " + errorMessage, null);
+			Magic.Log(Log.ERROR, "Manifest.externallySetManifest", "error : " + errorMessage, null);
 			e.printStackTrace();
 		}
 
@@ -717,7 +719,7 @@ public class manifest  implements ManifestDelegate, IInitializable {
 			} catch (Exception e) {
 				error = true;
 				errorMessage = e.getMessage();
-				Magic.Log(6, "Manifest.externallySetManifest", "error : " + errorMessage, null);
+				Magic.Log(Log.ERROR, "Manifest.externallySetManifest", "error : " + errorMessage, null);
 				e.printStackTrace();
 			}
 		}
