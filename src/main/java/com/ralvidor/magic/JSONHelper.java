@@ -1,5 +1,7 @@
 package com.ralvidor.magic;
 
+import android.util.Log;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -48,7 +50,7 @@ public class JSONHelper {
      *      A string representing the given Object in JSON format.
      */
     public static String Dump(Object obj, boolean prettyPrint, boolean hideNulls) {
-        Magic.Log(3, "JSONHelper.Dump","",null);
+        Magic.Log(Log.DEBUG, "JSONHelper.Dump","",null);
         // Stays empty for a null obj, and also when pretty printing throws, so callers get ""
         // rather than null.
         String jsonString = "";
@@ -112,7 +114,7 @@ public class JSONHelper {
     }
 
     public static JSONObject DumpJSON(Object obj, boolean hideNulls) {
-        Magic.Log(3, "JSONHelper.DumpJSON","",null);
+        Magic.Log(Log.DEBUG, "JSONHelper.DumpJSON","",null);
 
         JSONObject dump = null;
         if (obj != null) {
@@ -124,8 +126,8 @@ public class JSONHelper {
                 dump = new JSONObject();
 
                 //Get all of the objects fields so it can be mapped to JSON
-                List<Field> Fields = GetAllFields(obj.getClass());
-                for (Field currField : Fields) {
+                List<Field> fields = GetAllFields(obj.getClass());
+                for (Field currField : fields) {
                     currField.setAccessible(true);
                     try {
                         Type type = currField.getGenericType();
@@ -141,9 +143,7 @@ public class JSONHelper {
                                 stringValue = String.valueOf(fieldObj);
                             }
                             if (fieldObj != null || !hideNulls) {
-                                // stringValue is already a String here, so this valueOf call
-                                // returns it unchanged.
-                                dump.put(currField.getName(), String.valueOf(stringValue));
+                                dump.put(currField.getName(), stringValue);
                             }
                         } else if (type instanceof ParameterizedType) {
                             ParameterizedType pType = (ParameterizedType) type;
@@ -180,7 +180,7 @@ public class JSONHelper {
      * for a List. Any type other than Map or JSONObject gives null.
      */
     private static JSONObject constructJSON(Object obj, boolean hideNulls) {
-        Magic.Log(3, "JSONHelper.constructJSON","",null);
+        Magic.Log(Log.DEBUG, "JSONHelper.constructJSON","",null);
 
         JSONObject jObj = null;
         if (obj instanceof JSONObject) {
@@ -188,7 +188,7 @@ public class JSONHelper {
         } else {
             jObj = new JSONObject();
             if (obj instanceof List) {
-                Magic.Log(3, "JSONHelper.constructJSON","Error tried to create a JSON Object with a list should be JSON Array",null);
+                Magic.Log(Log.DEBUG, "JSONHelper.constructJSON","Error tried to create a JSON Object with a list should be JSON Array",null);
             } else if (obj instanceof Map) {
                 Map<?, ?> mapObj = (Map<?, ?>) obj;
                 try {
@@ -199,9 +199,9 @@ public class JSONHelper {
                         String keyString = String.valueOf(entry.getKey());
                         if (entry.getValue() != null) {
                             if (entry.getValue() instanceof JSONObject) {
-                                jObj.put(keyString, (JSONObject) entry.getValue());
+                                jObj.put(keyString, entry.getValue());
                             } else if (entry.getValue() instanceof JSONArray) {
-                                jObj.put(keyString, (JSONArray) entry.getValue());
+                                jObj.put(keyString, entry.getValue());
                             } else if (entry.getValue() instanceof String || entry.getValue().getClass().isPrimitive() || entry.getValue().getClass().isEnum() || isBoxedPrimitive(entry.getValue().getClass())) {
                                 // Boxed numbers and booleans are stored as strings, e.g. Integer 3
                                 // becomes "3". MakeMap and Make read every scalar through
@@ -250,9 +250,9 @@ public class JSONHelper {
                 for (Object entry : listObj) {
                     if (entry != null) {
                         if (entry instanceof JSONObject) {
-                            jArray.put((JSONObject) entry);
+                            jArray.put(entry);
                         } else if (entry instanceof JSONArray) {
-                            jArray.put((JSONArray) entry);
+                            jArray.put(entry);
                         }
                         if (entry instanceof String || entry.getClass().isPrimitive() || entry.getClass().isEnum() || isBoxedPrimitive(entry.getClass())) {
                             jArray.put(String.valueOf(entry));
@@ -285,21 +285,21 @@ public class JSONHelper {
      *      A list of all the non static Fields of the given class type.
      */
     private static List<Field> GetAllFields(Class<?> classObj) {
-        Magic.Log(3, "JSONHelper.GetAllFields","",null);
+        Magic.Log(Log.DEBUG, "JSONHelper.GetAllFields","",null);
 
-        List<Field> privateFields = new ArrayList<>();
+        List<Field> instanceFields = new ArrayList<>();
         // getDeclaredFields lists only fields declared on this class itself, so inherited fields
         // are neither dumped nor filled. Final and transient fields are not excluded here; only
         // static ones are.
         Field[] declaredFields = classObj.getDeclaredFields();
-        for (Field fe : declaredFields) {
-            int fieldMods = fe.getModifiers();
+        for (Field field : declaredFields) {
+            int fieldMods = field.getModifiers();
             //ignore static fields
             if (!Modifier.isStatic(fieldMods)) {
-                privateFields.add(fe);
+                instanceFields.add(field);
             }
         }
-        return privateFields;
+        return instanceFields;
     }
 
     /**
@@ -307,14 +307,14 @@ public class JSONHelper {
      * @param returnClass
      *      The Class type that will be put into the resulting list
      * @param obj
-     *      The JSOONArray that will be deserialize.
+     *      The JSONArray that will be deserialize.
      * @param <T>
      *      The type of the Items that will be put into the resulting list.
      * @return
      *      A List of Objects of the specified type deserialized from the given JSONArray; items that could not be deserialized are skipped.
      */
     public static <T> List<T> MakeList(Class<T>  returnClass, JSONArray obj) {
-        Magic.Log(3, "JSONHelper.MakeList","",null);
+        Magic.Log(Log.DEBUG, "JSONHelper.MakeList","",null);
 
         List<T> genericList = new ArrayList<T>();
         // obj must not be null; obj.length() runs outside the try and would throw. An element that
@@ -358,13 +358,12 @@ public class JSONHelper {
      *      A Map with String Keys and Values of the specified type deserialized from the given JSONObject; values that could not be deserialized are skipped.
      */
     public static <T> Map<String,T> MakeMap(Class<T>  valueClass, JSONObject obj) {
-        Magic.Log(3, "JSONHelper.MakeMap","",null);
+        Magic.Log(Log.DEBUG, "JSONHelper.MakeMap","",null);
 
         Map<String, T> genericMap = new HashMap<String, T>();
         @SuppressWarnings("unchecked")
-        Iterator<String> iterator = obj.keys();
+        Iterator<String> itr = obj.keys();
         try {
-            Iterator<String> itr = iterator;
             if (valueClass.equals(String.class)) {
                 while (itr.hasNext()) {
                     String keyName = itr.next();
@@ -574,7 +573,7 @@ public class JSONHelper {
      *      A Object of the specified type deserialized from the given JSONObject or null if the JSONObject could no be deserialized.
      */
     public static <T> T Make(Class<T>  returnType, JSONObject obj) {
-        Magic.Log(3, "JSONHelper.Make","",null);
+        Magic.Log(Log.DEBUG, "JSONHelper.Make","",null);
 
         T typeInst = null;
         try {
@@ -582,9 +581,9 @@ public class JSONHelper {
             // returns null instead of a partial object.
             typeInst = returnType.newInstance();
 
-            List<Field> Fields = GetAllFields(returnType);
+            List<Field> fields = GetAllFields(returnType);
 
-            for (Field currField : Fields) {
+            for (Field currField : fields) {
                 currField.setAccessible(true);
 
                 try {
@@ -773,7 +772,7 @@ public class JSONHelper {
      * catches numbers and booleans in maps and lists.
      */
     private static boolean isBoxedPrimitive(Class<?> clazz) {
-        Magic.Log(3, "JSONHelper.isBoxedPrimitive","",null);
+        Magic.Log(Log.DEBUG, "JSONHelper.isBoxedPrimitive","",null);
 
         return (
                 clazz.equals(Boolean.class) ||
