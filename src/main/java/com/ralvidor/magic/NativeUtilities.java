@@ -299,14 +299,14 @@ public class NativeUtilities {
 				e.printStackTrace();
 			}
 
-			WifiManager m_wm = (WifiManager)mMainActivity.getSystemService(Context.WIFI_SERVICE);
-			String m_wlanMacAdd = m_wm.getConnectionInfo().getMacAddress();
+			WifiManager wifiManager = (WifiManager)mMainActivity.getSystemService(Context.WIFI_SERVICE);
+			String macAddress = wifiManager.getConnectionInfo().getMacAddress();
 
-			if(m_wlanMacAdd == null) { m_wlanMacAdd = ""; }
+			if(macAddress == null) { macAddress = ""; }
 
 			// A failed lookup leaves advertId null, which concatenates as the text "null". The
 			// result is 32 hex characters, or empty if hashing fails.
-			String combined = advertId + m_wlanMacAdd;
+			String combined = advertId + macAddress;
 			s = MD5(combined);
 		}
 
@@ -348,15 +348,11 @@ public class NativeUtilities {
     }
 
 	public static String getDeviceOS() {
-		String s = "";
-		s = Build.VERSION.RELEASE;
-		return s;
+		return Build.VERSION.RELEASE;
 	}
 
 	public static String getDeviceString() {
-		String s = "";
-		s = Build.MANUFACTURER + " " + Build.MODEL;
-		return s;
+		return Build.MANUFACTURER + " " + Build.MODEL;
 	}
 
 	/**
@@ -448,6 +444,6 @@ public class NativeUtilities {
 
 
 	public static boolean isNullOrEmpty(String value) {
-        return (value == null || (value != null && value.isEmpty()));
+        return value == null || value.isEmpty();
     }
 }
