@@ -209,7 +209,7 @@ public class MoreFunAdAPI implements IInitializable, ManifestDelegate{
 		Boolean enabled = false;
 		// MoPub is always enabled. For other networks a stored preference overrides the manifest,
 		// and the manifest defaults to enabled when the flag is absent.
-		if (adNet.getKey() == "mopub") {
+		if (adNet == AdNetwork.MoPub) {
 			enabled = true;
 		} else if (mMainActivity != null && PreferenceManager.getDefaultSharedPreferences(mMainActivity).contains(adNet.getKey())) {
 			enabled = PreferenceManager.getDefaultSharedPreferences(mMainActivity).getBoolean(adNet.getKey(), false);
@@ -263,9 +263,9 @@ public class MoreFunAdAPI implements IInitializable, ManifestDelegate{
 		if (mManifest != null) {
 			JSONObject networkObj = mManifest.getValue(JSONObject.class, null, MANIFEST_KEY, NETWORKS_KEY);
             if (networkObj != null) {
-                Iterator<String> x = networkObj.keys();
-                while (x.hasNext()){
-                    String key = x.next();
+                Iterator<String> networkKeys = networkObj.keys();
+                while (networkKeys.hasNext()){
+                    String key = networkKeys.next();
                     JSONObject adNetworkObj = new JSONObject();
                     boolean isEnabled = false;
                     try {
@@ -340,9 +340,9 @@ public class MoreFunAdAPI implements IInitializable, ManifestDelegate{
 	@Override
 	public void Initialize() {
 		MFLog(LogLevel.Public, "Initialize()");
-		Activity _mainActivity = Magic.getActivity();
-		if (_mainActivity != null) {
-			mMainActivity = _mainActivity;
+		Activity mainActivity = Magic.getActivity();
+		if (mainActivity != null) {
+			mMainActivity = mainActivity;
 		} else {
 			MFLog(LogLevel.Error, "Initialize - Failed to start: (null) Activity");
 			return;
@@ -384,7 +384,7 @@ public class MoreFunAdAPI implements IInitializable, ManifestDelegate{
 					MFLog(LogLevel.Debug, "Initialize - Tapjoy.");
 					String tapjoyId = MoreFunAdAPI.getAdId(AdNetwork.Tapjoy, IdType.AppSdkId);
 					Tapjoy.setDebugEnabled(getDebugEnabled(MoreFunAdAPI.AdNetwork.Tapjoy));
-					Tapjoy.connect(_mainActivity, tapjoyId, null, new TJConnectListener() {
+					Tapjoy.connect(mainActivity, tapjoyId, null, new TJConnectListener() {
 						@Override
 						public void onConnectSuccess() {
 							MFLog(LogLevel.Debug, AdNetwork.Tapjoy, AdLogType.System, "Connected");
@@ -398,7 +398,7 @@ public class MoreFunAdAPI implements IInitializable, ManifestDelegate{
 				}
 
 				// mediabrix
-				MediabrixShared.Instance().initMedaibrix(_mainActivity);
+				MediabrixShared.Instance().initMedaibrix(mainActivity);
 
 				// create the Placements class
 				mPlacements = Placements.CreatePlacementFromJSONObject(mManifest.getValue(JSONObject.class, null, MANIFEST_KEY, PLACEMENTS_KEY));
@@ -427,12 +427,12 @@ public class MoreFunAdAPI implements IInitializable, ManifestDelegate{
 			if (adUnitId != null && !adUnitId.isEmpty()){
 				MFLog(LogLevel.Public, "MoPub initializeMoPubInterstitial.");
 
-				Activity _mainActivity = Magic.getActivity();
+				Activity mainActivity = Magic.getActivity();
 
 				// Only one MoPubInterstitial is kept. The old one is destroyed before the
 				// replacement is created.
 				uninitializeMoPubIntersitial(); // de-initialize if already active
-				mMoPubInterstitial = new MoPubInterstitial(_mainActivity, adUnitId);
+				mMoPubInterstitial = new MoPubInterstitial(mainActivity, adUnitId);
 				mMoPubInterstitial.setInterstitialAdListener(new MoPubInterstitialListener());
 				sAdState = MFAdState.Init;
 				loadInterstitial();
@@ -457,8 +457,8 @@ public class MoreFunAdAPI implements IInitializable, ManifestDelegate{
 				// Checked on the singleton because this method is also called from onCreate, which
 				// may run after setup has finished.
 				if (!MoreFunAdAPI.Instance()._initialized) {	// only set up rewarded videos before the first full initialization
-					Activity _mainActivity = Magic.getActivity();
-					MoPubRewardedVideos.initializeRewardedVideo(_mainActivity);
+					Activity mainActivity = Magic.getActivity();
+					MoPubRewardedVideos.initializeRewardedVideo(mainActivity);
 				}
 				MoPubRewardedVideoListener rewardedVideoListener = new MoreFunRewardedVideoListener();
 				MoPubRewardedVideos.setRewardedVideoListener(rewardedVideoListener);
@@ -602,7 +602,7 @@ public class MoreFunAdAPI implements IInitializable, ManifestDelegate{
 				 MFLog(LogLevel.Debug, "onInterstitialFailed - retrying loadInterstitial");
 				 loadInterstitial();
 			 } else {
-				 MFLog(LogLevel.Debug, "onRewardedVideoLoadFailure - delaying loadInterstitial - retryFailCount:" + sLoadRetryCheckCount_Interstitial + " retry delayed for " + FAIL_RECHECK_DELAY + " seconds.");
+				 MFLog(LogLevel.Debug, "onInterstitialFailed - delaying loadInterstitial - retryFailCount:" + sLoadRetryCheckCount_Interstitial + " retry delayed for " + FAIL_RECHECK_DELAY + " seconds.");
 				 scheduleRetryInterstitialLoad();
 			 }
 		 }
@@ -648,10 +648,10 @@ public class MoreFunAdAPI implements IInitializable, ManifestDelegate{
 
 			// With a limit of 2, only one immediate retry happens before the delayed retry.
 			if (ShouldRetryBasedOnErrorCode(errorCode) && sLoadRetryCheckCount_RewardVideo < MAX_LOAD_CHECK_RETRYS_BEFORE_FAIL_REWARDVIDEO) {
-				MFLog(LogLevel.Debug, "onRewardedVideoLoadFailure - retrying rewardVideoLoad for adUnityId:" + adUnitId);
+				MFLog(LogLevel.Debug, "onRewardedVideoLoadFailure - retrying rewardVideoLoad for adUnitId:" + adUnitId);
 				loadRewardedVideo();
 			} else {
-				MFLog(LogLevel.Debug, "onRewardedVideoLoadFailure - delaying rewardVideoLoad fetch for adUnityId:" + adUnitId + " retryFailCount:" + sLoadRetryCheckCount_RewardVideo + " retry delayed for " + FAIL_RECHECK_DELAY + " seconds.");
+				MFLog(LogLevel.Debug, "onRewardedVideoLoadFailure - delaying rewardVideoLoad fetch for adUnitId:" + adUnitId + " retryFailCount:" + sLoadRetryCheckCount_RewardVideo + " retry delayed for " + FAIL_RECHECK_DELAY + " seconds.");
 				scheduleRetryRewardedLoad();
 			}
 		}
@@ -763,7 +763,7 @@ public class MoreFunAdAPI implements IInitializable, ManifestDelegate{
 			sVideoAdState = MFAdState.Loading;
 			MoPubRewardedVideos.loadRewardedVideo(videoAdUnitId);
 		} else {
-			MFLog(LogLevel.Debug, "loadRewardedVideo() - fail - either the MainActivity is null or there is no network conneciton.");
+			MFLog(LogLevel.Debug, "loadRewardedVideo() - fail - either the MainActivity is null or there is no network connection.");
 		}
 
 		scheduleRewardedLoadCheck();

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class RetryTest {
 	private static final String INTERSTITIAL_RETRY = "loadInterstitial - failed";
-	private static final String REWARDED_RETRY = "loadRewardedVideo() - fail - either the MainActivity is null or there is no network conneciton.";
+	private static final String REWARDED_RETRY = "loadRewardedVideo() - fail - either the MainActivity is null or there is no network connection.";
 
 	@Test
 	public void immediateRetriesUpToTheLimitThenDelayed() throws Exception {
